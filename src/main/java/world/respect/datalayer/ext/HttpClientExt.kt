@@ -97,7 +97,7 @@ suspend fun <T: Any> HttpClient.getAsDataLoadState(
 suspend inline fun <reified T: Any> HttpClient.getAsDataLoadState(
     url: Url,
     validationHelper: BaseDataSourceValidationHelper? = null,
-    block: HttpRequestBuilder.() -> Unit = {  }
+    noinline block: HttpRequestBuilder.() -> Unit = {  }
 ) : DataLoadState<T> {
     return getAsDataLoadState(
         url = url,
@@ -117,7 +117,7 @@ inline fun <reified T : Any> HttpClient.getDataLoadResultAsFlow(
     url: Url,
     dataLoadParams: DataLoadParams,
     validationHelper: BaseDataSourceValidationHelper? = null,
-    crossinline block: HttpRequestBuilder.() -> Unit = { },
+    noinline block: HttpRequestBuilder.() -> Unit = { },
 ) : Flow<DataLoadState<T>>  {
     // The fixed url is wrapped in a lambda so both overloads share one flow implementation.
     return getDataLoadResultAsFlow(
@@ -138,7 +138,7 @@ inline fun <reified T: Any> HttpClient.getDataLoadResultAsFlow(
     noinline urlFn: suspend () -> Url,
     dataLoadParams: DataLoadParams,
     validationHelper: BaseDataSourceValidationHelper? = null,
-    crossinline block: HttpRequestBuilder.() -> Unit = { },
+    noinline block: HttpRequestBuilder.() -> Unit = { },
 ) : Flow<DataLoadState<T>> {
     return flow {
         emit(DataLoadingState(

@@ -1,0 +1,4 @@
+package world.respect.datalayer
+
+/** Parameters of a data load request. */
+class DataLoadParams
