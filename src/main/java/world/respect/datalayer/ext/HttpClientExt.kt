@@ -64,7 +64,7 @@ suspend fun <T: Any> HttpClient.getAsDataLoadState(
             val varyHeader = response.headers.getAll(HttpHeaders.Vary)?.joinToString(",")
             val validationInfoKey = extendedValidationHelper?.validationInfoKey(
                 requestHeaders = response.request.headers.asIHttpHeaders(),
-                varyHeader = response.headers.getAll(HttpHeaders.Vary)?.joinToString(",")
+                varyHeader = varyHeader
             )
 
             DataReadyState(
